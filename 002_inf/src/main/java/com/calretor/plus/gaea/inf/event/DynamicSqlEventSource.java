@@ -1,0 +1,11 @@
+package com.calretor.plus.gaea.inf.event;
+
+import lombok.Data;
+
+@Data
+public class DynamicSqlEventSource {
+
+    private String appId;
+
+    private String infName;
+}
