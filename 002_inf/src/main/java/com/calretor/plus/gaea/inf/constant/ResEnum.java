@@ -10,6 +10,7 @@ public enum ResEnum {
   APP_SECRET_NOT_NULL("inf_2010", "请求秘钥不能为空", "App secret cannot be empty"),
   SECRET_AUTHENTICATED_FAIL("inf_5001", "秘钥校验失败", "App secret verification failed"),
   JSON_FORMAT_ERROR("inf_5002", "请求参数不是JSON格式", "The request parameter is not in JSON format"),
+  INF_NOT_EXIST("inf_5004", "接口【{0}】不存在", "Interface [{0}] does not exist"),
   EXECUTE_SQL_ERROR("inf_5003", "执行SQL失败,SQL：【{0}】.错误详情：【{1}】", "Execute sql error. SQL：【{0}】.Error detail：【{1}】"),;
 
 
