@@ -13,6 +13,12 @@ public interface InfConstant {
    */
   Pattern PREPARED_IN_SQL_PATTERN = Pattern.compile("in\\s*\\#\\{(\\w*)\\}");
 
+  /**
+   * 自定义返回字段正则：逗号分隔的字段名，可带别名（col、t.col、col as alias、*）
+   */
+  Pattern CUSTOM_RESULTS_PATTERN = Pattern.compile("\\s*[\\w.*]+(\\s+(as\\s+)?\\w+)?\\s*(,\\s*[\\w.*]+(\\s+(as\\s+)?\\w+)?\\s*)*",
+      Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CHARACTER_CLASS);
+
   String DYNAMIC_SQL_KEY = "dynamicSql";
 
   /**

@@ -11,6 +11,7 @@ public enum ResEnum {
   SECRET_AUTHENTICATED_FAIL("inf_5001", "秘钥校验失败", "App secret verification failed"),
   JSON_FORMAT_ERROR("inf_5002", "请求参数不是JSON格式", "The request parameter is not in JSON format"),
   INF_NOT_EXIST("inf_5004", "接口【{0}】不存在", "Interface [{0}] does not exist"),
+  CUSTOM_RESULTS_ERROR("inf_5005", "返回字段【{0}】不合法", "Custom results [{0}] are invalid"),
   EXECUTE_SQL_ERROR("inf_5003", "执行SQL失败,SQL：【{0}】.错误详情：【{1}】", "Execute sql error. SQL：【{0}】.Error detail：【{1}】"),;
 
 

@@ -6,7 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import com.calretor.plus.gaea.job.executor.handler.impl.SQLJobHandler;
+import com.calretor.plus.gaea.job.executor.handler.param.JobInfo;
+import com.calretor.plus.gaea.job.executor.util.XxlJobContext;
+
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -49,6 +54,21 @@ class JobExecutorControllerTest {
                 .andExpect(jsonPath("$.code").value("200"))
                 .andExpect(jsonPath("$.message").value("affected 2 rows"));
         assertEquals(List.of(0, 7, 7), states());
+    }
+
+    @Test
+    void parametersAreBoundAndNotKeptBetweenRuns() throws Exception {
+        trigger("update demo_job set state = length(${text}) where id = ${id}", "{\"text\":\"it's\",\"id\":1}")
+                .andExpect(jsonPath("$.message").value("affected 1 rows"));
+        SQLJobHandler handler = new SQLJobHandler(jdbcTemplate, "update demo_job set state = ${state} where id = ${id}", 1);
+        XxlJobContext.setXxlJobContext(new XxlJobContext());
+        for (int id = 2; id <= 3; id++) {
+            JobInfo jobInfo = new JobInfo();
+            jobInfo.setJobParams(Map.of("state", id * 10, "id", id));
+            handler.execute(jobInfo, null, null);
+        }
+        XxlJobContext.setXxlJobContext(null);
+        assertEquals(List.of(4, 20, 30), states());
     }
 
     @Test

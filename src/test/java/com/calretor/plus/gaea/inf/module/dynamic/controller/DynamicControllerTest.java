@@ -1,5 +1,6 @@
 package com.calretor.plus.gaea.inf.module.dynamic.controller;
 
+import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.hasSize;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -60,6 +61,8 @@ class DynamicControllerTest {
                 .andExpect(jsonPath("$.data[1].id").value(2))
                 // DATETIME comes back as text
                 .andExpect(jsonPath("$.data[0].created").value(containsString("2024-01-02T03:04:05")));
+        send(post("/custom/dynamic/run/test"), "{\"infName\":\"users\",\"queryParams\":{\"ids\":[1,3]}}")
+                .andExpect(jsonPath("$.data[*].id").value(contains(1, 3)));
         String sample = jdbcTemplate.queryForObject("select response_example from gaea_inf where inf_name = 'users'", String.class);
         assertTrue(sample.contains("alice"), sample);
 
@@ -77,6 +80,13 @@ class DynamicControllerTest {
         send(post("/custom/dynamic/execute").header("Inf-App-Id", "app").header("Inf-App-Secret", "secret"), USERS)
                 .andExpect(jsonPath("$.code").value("200"))
                 .andExpect(jsonPath("$.data", hasSize(2)));
+        String custom = USERS.replace("}}", "},\"customResults\":\"%s\"}");
+        send(post("/custom/dynamic/execute").header("Inf-App-Id", "app").header("Inf-App-Secret", "secret"),
+                String.format(custom, "id, user_name as name"))
+                .andExpect(jsonPath("$.data[0].name").value("alice"));
+        send(post("/custom/dynamic/execute").header("Inf-App-Id", "app").header("Inf-App-Secret", "secret"),
+                String.format(custom, "(select max(app_secret) from gaea_inf_app) as name"))
+                .andExpect(jsonPath("$.code").value("inf_5005"));
     }
 
     @Test
@@ -87,6 +97,8 @@ class DynamicControllerTest {
                 .andExpect(jsonPath("$.data", hasSize(1)))
                 .andExpect(jsonPath("$.data[0].userName").value("carol"))
                 .andExpect(jsonPath("$.data[0].userId").value(3));
+        send(post("/custom/dynamic/testDemo"), "{\"sqlSentence\":\"select id as from_id from demo_user where id = 1\"}")
+                .andExpect(jsonPath("$.data[0].from_id").value(1));
         send(post("/custom/dynamic/testDemo"), "{\"sqlSentence\":\"select id from no_such_table\"}")
                 .andExpect(jsonPath("$.code").value("inf_5003"))
                 .andExpect(jsonPath("$.message").value(containsString("no_such_table' doesn't exist")));

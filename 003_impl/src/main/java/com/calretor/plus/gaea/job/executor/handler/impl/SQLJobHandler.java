@@ -5,6 +5,7 @@ import com.calretor.plus.gaea.job.executor.handler.param.JobInfo;
 import com.calretor.plus.gaea.job.executor.util.XxlJobContext;
 import com.calretor.plus.gaea.job.executor.util.XxlJobHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -34,14 +35,19 @@ public class SQLJobHandler implements JobHandler<Object, Object> {
     @Override
     public void execute(JobInfo jobInfo, Object ignore, List<Object> ignore2) throws Exception {
         XxlJobHelper.log("----------- SQL.version:" + jobSourceUpdateTime + " -----------");
-        // Resolve ${...} placeholders from the job parameters
-        if (jobSource.contains("$")) {
-            jobSource = helper.replacePlaceholders(jobSource, key -> jobInfo.getJobParam(key) + "");
+        // Bind ${...} placeholders to the job parameters
+        String sql = jobSource;
+        List<Object> args = new ArrayList<>();
+        if (sql.contains("$")) {
+            sql = helper.replacePlaceholders(sql, key -> {
+                args.add(jobInfo.getJobParam(key));
+                return "?";
+            });
         }
         XxlJobHelper.log("----------- SQL.source: -----------");
-        XxlJobHelper.log(jobSource);
+        XxlJobHelper.log(sql);
         try {
-            int affectRows = jdbcTemplate.update(jobSource);
+            int affectRows = jdbcTemplate.update(sql, args.toArray());
             XxlJobHelper.log("SQLJobHandler update affected {} rows", affectRows);
             XxlJobContext.getXxlJobContext().appendHandleMsg(String.format("affected %s rows", affectRows));
         } catch (Exception e) {

@@ -5,10 +5,12 @@ import com.calretor.plus.gaea.inf.constant.InfConstant;
 import com.baomidou.mybatisplus.core.toolkit.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import lombok.ToString;
 import org.springframework.util.CollectionUtils;
@@ -69,7 +71,8 @@ public class SqlModel {
 
         // 剩下 查询的字段以及表名和条件 需要将 查询字段和表名和条件拆分开
 
-        int indexStrFrom =  sqlSegment.toLowerCase().indexOf(rightSqlResults);
+        Matcher matcherFrom = Pattern.compile("\\b" + rightSqlResults + "\\b").matcher(sqlSegment.toLowerCase());
+        int indexStrFrom = matcherFrom.find() ? matcherFrom.start() : sqlSegment.toLowerCase().indexOf(rightSqlResults);
         String sqlResults = this.sqlResults;
         if (StringUtils.isBlank(sqlResults)) {
             sqlResults = sqlSegment.substring(0, indexStrFrom).trim();
@@ -155,7 +158,9 @@ public class SqlModel {
                 }
 
                 for (String preParedIn : preparedInList) {
-                    String [] preParedInArr = requestParam.get(preParedIn).toString().split(",");
+                    Object preParedInValue = requestParam.get(preParedIn);
+                    Object [] preParedInArr = preParedInValue instanceof Collection ? ((Collection<?>) preParedInValue).toArray()
+                            : preParedInValue.toString().split(",");
                     StringBuilder pisb = new StringBuilder("(");
                     String preParedInName;
                     for (int i = 0; i < preParedInArr.length; i++) {

@@ -3,6 +3,7 @@ package com.calretor.plus.gaea.inf.module.dynamic.service.impl;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.calretor.plus.gaea.inf.constant.InfConstant;
 import com.calretor.plus.gaea.inf.constant.ResEnum;
 import com.calretor.plus.gaea.inf.event.DynamicSqlEventSource;
 import com.calretor.plus.gaea.inf.event.DynamicSqlExecuteSuccessEvent;
@@ -16,6 +17,7 @@ import com.calretor.plus.gaea.inf.module.dynamic.controller.dto.SqlTestDemo;
 import com.calretor.plus.gaea.inf.module.dynamic.dao.DynamicMapper;
 import com.calretor.plus.gaea.inf.module.dynamic.entity.CheckInfDTO;
 import com.calretor.plus.gaea.inf.module.dynamic.service.DynamicService;
+import com.calretor.plus.gaea.inf.util.InfAssert;
 import com.baomidou.mybatisplus.core.toolkit.StringUtils;
 
 import java.util.HashMap;
@@ -25,6 +27,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
+import javax.annotation.PreDestroy;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -67,6 +70,10 @@ public class DynamicServiceImpl implements DynamicService {
             new ThreadPoolExecutor.CallerRunsPolicy()
     );
 
+    @PreDestroy
+    public void shutdownExecutor() {
+        executor.shutdown();
+    }
 
     @Override
     public List<JSONObject> testDemo(SqlTestDemo sqlTestDemo) {
@@ -213,6 +220,8 @@ public class DynamicServiceImpl implements DynamicService {
         SqlModel sqlModel = inf.getSqlModel();
         //按照传什么用什么
         if (StringUtils.isNotBlank(dynamicSqlDto.getCustomResults())) {
+            InfAssert.isTrue(!InfConstant.CUSTOM_RESULTS_PATTERN.matcher(dynamicSqlDto.getCustomResults()).matches(),
+                    ResEnum.CUSTOM_RESULTS_ERROR.getCode(), dynamicSqlDto.getCustomResults());
             sqlModel.setSqlResults(dynamicSqlDto.getCustomResults());
         }
         //拼接sql语句
@@ -236,6 +245,10 @@ public class DynamicServiceImpl implements DynamicService {
             failureReason = e.getMessage();
             throw InfException.code(ResEnum.EXECUTE_SQL_ERROR.getCode()).args(JSON.toJSONString(finalParam),
                     e.getMessage());
+        } catch (RuntimeException e) {
+            executeResult = false;
+            failureReason = e.getMessage();
+            throw e;
         } finally {
             if (history) {
                 boolean finalExecuteResult = executeResult;
