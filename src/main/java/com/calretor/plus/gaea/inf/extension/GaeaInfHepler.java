@@ -32,9 +32,9 @@ public interface GaeaInfHepler {
    * 运行测试后操作
    *
    * @param infName
-   * @param userName
+   * @param responseExample
    */
-  void postProcessRunTest(String infName, Supplier<String> userName);
+  void postProcessRunTest(String infName, Supplier<String> responseExample);
 
   /**
    * appId secret 校验

@@ -45,8 +45,8 @@ public class GaeaInfHeplerImpl implements GaeaInfHepler {
   }
 
   @Override
-  public void postProcessRunTest(String infName, Supplier<String> userName) {
-    jdbcTemplate.update("update gaea_inf set response_example = ? where inf_name = ?", userName.get(), infName);
+  public void postProcessRunTest(String infName, Supplier<String> responseExample) {
+    jdbcTemplate.update("update gaea_inf set response_example = ? where inf_name = ?", responseExample.get(), infName);
   }
 
   @Override

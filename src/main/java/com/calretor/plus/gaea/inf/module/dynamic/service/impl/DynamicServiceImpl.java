@@ -135,9 +135,9 @@ public class DynamicServiceImpl implements DynamicService {
 
         List<JSONObject> jsonObjects = doExecuteQuery(checkInf, dynamicSqlDto, true);
 
-        String supplier = CollectionUtils.isEmpty(jsonObjects)?null:JSON.toJSONString(jsonObjects.get(0));
+        String responseExample = CollectionUtils.isEmpty(jsonObjects)?null:JSON.toJSONString(jsonObjects.get(0));
         //扩展点
-        gaeaInfHepler.postProcessRunTest(dynamicSqlDto.getInfName(), () -> supplier);
+        gaeaInfHepler.postProcessRunTest(dynamicSqlDto.getInfName(), () -> responseExample);
 
         return jsonObjects;
     }
