@@ -85,10 +85,10 @@ public class DynamicServiceImpl implements DynamicService {
             List<JSONObject> jsonArray = JSON.parseArray(sqlTestDemo.getResponseParams(), JSONObject.class);
             if (!CollectionUtils.isEmpty(jsonArray)) {
                 sqlResults = jsonArray.stream()
-                        .filter(js -> js.get("name") != null)
+                        .filter(js -> js.get(InfConstant.RESPONSE_PARAM_KEY_NAME) != null)
                         .map(js -> {
-                            String name = js.get("name").toString();
-                            Object mapObj = js.get("map");
+                            String name = js.get(InfConstant.RESPONSE_PARAM_KEY_NAME).toString();
+                            Object mapObj = js.get(InfConstant.PARAM_KEY_MAP);
                             StringBuilder sb = new StringBuilder(" ");
                             sb.append(name).append(" as ");
                             String mapping;
@@ -226,7 +226,7 @@ public class DynamicServiceImpl implements DynamicService {
         }
         //拼接sql语句
         String dynamicSql = sqlModel.getSqlSegment(param);
-        finalParam.put("dynamicSql", dynamicSql);
+        finalParam.put(InfConstant.DYNAMIC_SQL_KEY, dynamicSql);
 
         if (param != null) {
             finalParam.putAll(param);
