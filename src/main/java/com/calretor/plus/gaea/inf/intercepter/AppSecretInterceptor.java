@@ -31,8 +31,7 @@ public class AppSecretInterceptor implements HandlerInterceptor {
       if (StringUtils.isBlank(appId) || StringUtils.isBlank(appSecret)) {
         throw InfException.code(ResEnum.APP_SECRET_NOT_NULL.getCode());
       }
-      boolean check = gaeaInfHepler.checkAppIdSecret(appId, appSecret);
-      if (!check) {
+      if (!gaeaInfHepler.checkAppIdSecret(appId, appSecret)) {
         throw InfException.code(ResEnum.SECRET_AUTHENTICATED_FAIL.getCode());
       }
     }

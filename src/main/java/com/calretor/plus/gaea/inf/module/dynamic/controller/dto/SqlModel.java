@@ -73,10 +73,8 @@ public class SqlModel {
 
         Matcher matcherFrom = Pattern.compile("\\b" + rightSqlResults + "\\b").matcher(sqlSegment.toLowerCase());
         int indexStrFrom = matcherFrom.find() ? matcherFrom.start() : sqlSegment.toLowerCase().indexOf(rightSqlResults);
-        String sqlResults = this.sqlResults;
-        if (StringUtils.isBlank(sqlResults)) {
-            sqlResults = sqlSegment.substring(0, indexStrFrom).trim();
-            this.sqlResults = sqlResults;
+        if (StringUtils.isBlank(this.sqlResults)) {
+            this.sqlResults = sqlSegment.substring(0, indexStrFrom).trim();
         }
         String tableNameCon = sqlSegment.substring(indexStrFrom + rightSqlResults.length() + 1).trim();
             String[] tableNameConArr = tableNameCon.split("\\s", 2);
@@ -123,9 +121,8 @@ public class SqlModel {
             }
 
             // 检验没有值 则跳过
-            boolean present;
             if (!CollectionUtils.isEmpty(everyPreparedList) &&
-                    (present = everyPreparedList.stream().filter(ep -> {
+                    everyPreparedList.stream().filter(ep -> {
                 Object obj = requestParam.get(ep);
                 if (obj == null) {
                     return true;
@@ -141,7 +138,7 @@ public class SqlModel {
                     }
                 }
                 return false;
-            }).findAny().isPresent())) {
+            }).findAny().isPresent()) {
                 continue;
             }
 

@@ -115,8 +115,7 @@ public class DynamicServiceImpl implements DynamicService {
         checkInf.setInfName(sqlTestDemo.getInfName());
         checkInf.setSqlModel(sqlModel);
 
-        List<JSONObject> jsonObjects = doExecuteQuery(checkInf, infDynamicSql, false);
-        return jsonObjects;
+        return doExecuteQuery(checkInf, infDynamicSql, false);
     }
 
     /**
@@ -186,8 +185,7 @@ public class DynamicServiceImpl implements DynamicService {
      */
     public Map<String, Object> prepareParam(String queryParams) {
         Map<String, Object> param = new HashMap<String, Object>();
-        if (null == queryParams || "".equals(queryParams)) {
-        } else {
+        if (null != queryParams && !"".equals(queryParams)) {
             try {
                 param = JSONObject.parseObject(queryParams, Map.class);
             } catch (JSONException e) {
